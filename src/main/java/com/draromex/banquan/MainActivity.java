@@ -207,6 +207,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         fragments[0] = HeadFragment.getFragment(urls[0], 0);
         transaction.add(R.id.fragfre, fragments[0]).commitAllowingStateLoss();
         dqfrag = 0;
+        if (!EasyPermissions.hasPermissions(this, perms)) {
+            agreementDialog();
+        }
     }
 
     @Override

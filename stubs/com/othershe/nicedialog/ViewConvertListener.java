@@ -1,0 +1,6 @@
+/* Stand-in for the NiceDialog library (see BaseNiceDialog): binds the dialog's views. */
+package com.othershe.nicedialog;
+
+public abstract class ViewConvertListener {
+    protected abstract void convertView(ViewHolder holder, BaseNiceDialog dialog);
+}
