@@ -18,6 +18,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -115,12 +116,8 @@ public class JobsTest {
         return (WebView) main.fragments[tab].getView();
     }
 
-    private static int icon(MainActivity main, int id) {
-        return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static int color(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getCurrentTextColor();
+    private static ViewGroup tab(MainActivity main, int tab) {
+        return (ViewGroup) ((ViewGroup) main.findViewById(R.id.main_daohang)).getChildAt(tab);
     }
 
     @Test
@@ -167,20 +164,20 @@ public class JobsTest {
         int statusHeight = main.getResources().getDimensionPixelSize(main.getResources().getIdentifier("status_bar_height", "dimen", "android"));
         assertEquals(Configure.MAIN_WEB_URL + "/?header=" + statusHeight, shadowOf(page(main, 0)).getLastLoadedUrl());
         assertTrue(page(main, 0).getSettings().getUserAgentString().endsWith(Configure.USERAGAENT));
-        main.findViewById(R.id.li2).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(main.urls[1], shadowOf(page(main, 1)).getLastLoadedUrl());
-        assertTrue(main.fragments[0].isHidden());
-        assertEquals(R.mipmap.zixunlan, icon(main, R.id.im2));
-        assertEquals(main.getColor(R.color.change), color(main, R.id.te2));
-        assertEquals(R.mipmap.shouyehui, icon(main, R.id.im1));
-        assertEquals(main.getColor(R.color.unchange), color(main, R.id.te1));
-        main.findViewById(R.id.li1).performClick();
-        ShadowLooper.idleMainLooper();
+        int[] selected = {R.mipmap.shouyelan, R.mipmap.zixunlan, R.mipmap.banquan, R.mipmap.jiaoyilan, R.mipmap.wodelan};
+        int[] grey = {R.mipmap.shouyehui, R.mipmap.zixunhui, R.mipmap.banquan, R.mipmap.jiaoyihui, R.mipmap.wodehui};
+        for (int tab : new int[]{1, 2, 3, 4, 0}) {
+            int last = main.dqfrag;
+            tab(main, tab).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(main.urls[tab], shadowOf(page(main, tab)).getLastLoadedUrl());
+            assertTrue(main.fragments[last].isHidden() && !main.fragments[tab].isHidden());
+            assertEquals(selected[tab], shadowOf(((ImageView) tab(main, tab).getChildAt(0)).getDrawable()).getCreatedFromResId());
+            assertEquals(main.getColor(R.color.change), ((TextView) tab(main, tab).getChildAt(1)).getCurrentTextColor());
+            assertEquals(grey[last], shadowOf(((ImageView) tab(main, last).getChildAt(0)).getDrawable()).getCreatedFromResId());
+            assertEquals(main.getColor(R.color.unchange), ((TextView) tab(main, last).getChildAt(1)).getCurrentTextColor());
+        }
         assertEquals(1, shadowOf(page(main, 0)).getReloadInvocations());
-        assertTrue(main.fragments[1].isHidden());
-        assertEquals(R.mipmap.shouyelan, icon(main, R.id.im1));
-        assertEquals(R.mipmap.zixunhui, icon(main, R.id.im2));
     }
 
     @Test
