@@ -96,6 +96,7 @@ public class SignActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         System.out.println("uploadImageFile.onErrorerr:" + e.toString() + " id=" + id);
+                        Toast.makeText(SignActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -127,6 +128,7 @@ public class SignActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 System.out.println("saveSign.onErrorerr:" + e.toString() + " id=" + id);
+                Toast.makeText(SignActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
