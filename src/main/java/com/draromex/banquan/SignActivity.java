@@ -35,7 +35,7 @@ public class SignActivity extends BaseActivity {
     public void initView() {
         id=getIntent().getStringExtra("id");
         titlebar= findViewById(R.id.banquan_titlebar);
-        mTrackView= (TrackView)findViewById(R.id.mTrackView);
+        mTrackView= findViewById(R.id.mTrackView);
         btnReSign=findViewById(R.id.btnReSign);
         btnOK=findViewById(R.id.btnOK);
 
