@@ -41,8 +41,8 @@ public class WebInstructionsActivity extends BaseActivity {
         titlebar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
-                // Only title-bar action 1 closes the page. Every other action is ignored.
-                if (action == 1) {
+                // Only the left button closes the page. Every other action is ignored.
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     finish();
                 }
             }
