@@ -38,7 +38,6 @@ import com.draromex.banquan.bean.VersionCheckResult;
 import com.draromex.banquan.fragment.HeadFragment;
 import com.draromex.banquan.interfac.BackHandledInterface;
 import com.draromex.banquan.util.DeviceYUtils;
-import com.draromex.banquan.view.SegmentTextView;
 import com.tsy.sdk.social.PlatformConfig;
 
 import java.io.File;
@@ -279,7 +278,6 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         NiceDialog.init().setLayoutId(R.layout.pupop_shuoming).setConvertListener(new ViewConvertListener() {
             @Override
             protected void convertView(ViewHolder holder, final BaseNiceDialog dialog) {
-                SegmentTextView stvContent = holder.getView(R.id.tvContent);
                 holder.setOnClickListener(R.id.tvAgree, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
